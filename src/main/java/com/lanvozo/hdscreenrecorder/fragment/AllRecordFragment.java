@@ -489,6 +489,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
 
                         mDialog.show();
                     } else {// mic available
+                        isMicRecording = true;
                         if (!isSystemAlertPermissionGranted(getActivity())) {
                             Log.v("debug", "requestSystemAlertPermission");
                             // show dialog require permission
