@@ -15,13 +15,13 @@ import com.lanvozo.hdscreenrecorder.view.TextViewPlus;
 /**
  * Code is generated from Butterknife library.
  */
-public class SettingsActivity$$ViewInjector {
+public class SettingsActivity$$ViewInjector implements ButterKnife.Injector<SettingsActivity> {
     /**
      * Binds every annotated view in SettingsActivity by id. findRequiredView fails when an id is
      * missing from the layout, so each of these views must exist in settings__activity_layout. The
      * field name string is used only in that failure message.
      */
-    public static void inject(ButterKnife.Finder finder, final SettingsActivity target, Object source) {
+    public void inject(ButterKnife.Finder finder, final SettingsActivity target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.chb_require_password, "field 'mChbRequirePassword'");
         target.mChbRequirePassword = (CheckBox) view;
@@ -57,7 +57,7 @@ public class SettingsActivity$$ViewInjector {
      * Clears every injected reference so the views can be collected. After this call the fields
      * are null until inject runs again.
      */
-    public static void reset(SettingsActivity target) {
+    public void reset(SettingsActivity target) {
         target.mChbRequirePassword = null;
         target.mChbShowTouches = null;
         target.mTxvPath = null;
