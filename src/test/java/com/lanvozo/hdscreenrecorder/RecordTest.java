@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioRecord;
@@ -286,11 +287,19 @@ public class RecordTest {
 
     @Test
     public void notificationStopActionStopsTheRecording() throws Exception {
-        finalised(record());
+        File file = record();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         Intent stop = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        ComponentName component = new ComponentName(TestApp.app(), CallRecorderService.class);
+        shadowOf(TestApp.app()).declareComponentUnbindable(component);
 
-        assertStoppedAndListed(TestApp.start(MainActivity.class, stop));
+        MainActivity main = main(stop);
+        assertTrue(service.isRecording());
+        assertEquals(0, TestApp.loadedList(main).getCount());
+        finalised(file);
+        main.onServiceConnected(component, service.onBind(null));
+
+        assertStoppedAndListed(main);
     }
 
     @Test

@@ -91,9 +91,15 @@ final class TestApp {
     }
 
     /**
-     * Waits for the recordings list of a main screen to finish loading.
+     * Waits for the recordings list of a main screen to finish loading; a screen may start several
+     * loads, so it waits a little more for any that are still running.
      */
     static ListView loadedList(final Activity main) throws Exception {
+        waitUntil(() -> main.findViewById(R.id.frm_dialog).getVisibility() == View.GONE);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(10);
+            idle();
+        }
         waitUntil(() -> main.findViewById(R.id.frm_dialog).getVisibility() == View.GONE);
         return (ListView) main.findViewById(R.id.liv_allRecord);
     }
