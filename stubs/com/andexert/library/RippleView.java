@@ -25,16 +25,8 @@ public class RippleView extends RelativeLayout {
     private boolean mCentered;
     private float mRadius, mX, mY;
 
-    public RippleView(Context context) {
-        this(context, null);
-    }
-
     public RippleView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RippleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RippleView);
         mDuration = a.getInt(R.styleable.RippleView_rv_rippleDuration, mDuration);
         mCentered = a.getBoolean(R.styleable.RippleView_rv_centered, false);

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -126,6 +127,7 @@ public class SettingsTest {
         assertEquals("20 FPS", selected(reopened, R.id.spn_fps));
         assertEquals(TestApp.app().getString(R.string.auto), selected(reopened, R.id.spn_orientation));
         assertFalse(((CheckBox) reopened.findViewById(R.id.chb_audio_record)).isChecked());
+        assertEquals(saved.getDataFolderPath(), ((TextView) reopened.findViewById(R.id.txv_path)).getText().toString());
     }
 
     @Test

@@ -9,16 +9,8 @@ import android.widget.ImageButton;
  * The round record button; its background comes from the layout, its icon from setDrawableIcon.
  */
 public class FloatingActionButton extends ImageButton {
-    public FloatingActionButton(Context context) {
-        super(context);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FloatingActionButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setDrawableIcon(Drawable drawable) {

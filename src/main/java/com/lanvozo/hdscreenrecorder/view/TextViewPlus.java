@@ -8,15 +8,7 @@ import android.widget.TextView;
  * The app's text view, used in layouts.
  */
 public class TextViewPlus extends TextView {
-    public TextViewPlus(Context context) {
-        super(context);
-    }
-
     public TextViewPlus(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TextViewPlus(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }
