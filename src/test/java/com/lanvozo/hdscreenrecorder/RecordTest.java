@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -335,7 +336,7 @@ public class RecordTest {
         Settings settings = Settings.getSetting(TestApp.app());
         settings.setOrientation(0);
         settings.save(TestApp.app());
-        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        RuntimeEnvironment.setQualifiers("+land");
         TestApp.app().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         TestApp.idle();
         assertEquals(-1, recorder.hint);
@@ -346,7 +347,7 @@ public class RecordTest {
         TestApp.idle();
         assertEquals(90, recorder.hint);
 
-        org.robolectric.RuntimeEnvironment.setQualifiers("+port");
+        RuntimeEnvironment.setQualifiers("+port");
         TestApp.app().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         TestApp.idle();
         assertEquals(0, recorder.hint);

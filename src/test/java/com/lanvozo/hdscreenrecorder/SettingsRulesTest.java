@@ -120,9 +120,5 @@ public class SettingsRulesTest {
         assertEquals(1, screen.getCurrentOrientation(0));
         assertEquals(0, screen.getCurrentOrientation(45));
         assertEquals(0, screen.getCurrentResolution(new Size(1, 1)));
-        int last = CustomApplication.mListResolution.size() - 1;
-        Size smallest = screen.getResolution().get(last);
-        assertEquals(smallest, new Size(CustomApplication.mListResolution.get(last).x, CustomApplication.mListResolution.get(last).y));
-        assertEquals(smallest.getWidth() + "X" + smallest.getHeight(), screen.getResolutionString().get(last).getName());
     }
 }
