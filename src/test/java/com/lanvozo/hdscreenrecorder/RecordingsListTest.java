@@ -136,6 +136,7 @@ public class RecordingsListTest {
 
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/*", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.lanvozo.hdscreenrecorder.provider/" + file.getName(), uri.toString());
         InputStream in = main.getContentResolver().openInputStream(uri);

@@ -164,6 +164,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void settingsTabUnticksShowTouchesWhenTheGrantIsStillMissing() throws Exception {
+        shadowOf(TestApp.app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), TestApp.app().getPackageName(), AppOpsManager.MODE_ERRORED);
+        View root = settingsTab();
+        MainActivity main = (MainActivity) root.getContext();
+        root.findViewById(R.id.btn_show_touches).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+
+        assertFalse(((CheckBox) root.findViewById(R.id.chb_show_touches)).isChecked());
+        assertFalse(Settings.getSetting(TestApp.app()).isIsShowTouches());
+    }
+
+    @Test
     public void requirePasswordSetsUpAPasscodeOnThePinKeyboard() throws Exception {
         SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
         settings.findViewById(R.id.btn_require_password).performClick();

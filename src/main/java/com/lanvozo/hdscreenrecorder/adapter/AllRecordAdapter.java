@@ -188,9 +188,9 @@ public class AllRecordAdapter extends ArrayAdapter<ScreenRecord> {
                         // name under the provider authority.
                         String path = "content://com.lanvozo.hdscreenrecorder.provider/" + exportFile.getName();
                         Intent share = new Intent(Intent.ACTION_SEND);
-                        share.setType("audio/*");
+                        share.setType("video/*");
                         share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-                        mContext.startActivity(Intent.createChooser(share, "Share Sound File"));
+                        mContext.startActivity(Intent.createChooser(share, "Share Video File"));
 
 
                     } else {
