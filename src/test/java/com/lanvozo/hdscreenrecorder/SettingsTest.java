@@ -91,6 +91,11 @@ public class SettingsTest {
         TestApp.idle();
     }
 
+    private static void denyWriteSettings() {
+        shadowOf(TestApp.app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), TestApp.app().getPackageName(), AppOpsManager.MODE_ERRORED);
+    }
+
     /**
      * Taps the keys of a PIN on the lock screen's keyboard, each tap ending its ripple.
      */
@@ -149,8 +154,7 @@ public class SettingsTest {
 
     @Test
     public void showTouchesWithoutPermissionAsksAndNoLeavesItOff() throws Exception {
-        shadowOf(TestApp.app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), TestApp.app().getPackageName(), AppOpsManager.MODE_ERRORED);
+        denyWriteSettings();
         View root = settingsActivity();
         root.findViewById(R.id.btn_show_touches).performClick();
 
@@ -165,8 +169,7 @@ public class SettingsTest {
 
     @Test
     public void settingsTabUnticksShowTouchesWhenTheGrantIsStillMissing() throws Exception {
-        shadowOf(TestApp.app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), TestApp.app().getPackageName(), AppOpsManager.MODE_ERRORED);
+        denyWriteSettings();
         View root = settingsTab();
         MainActivity main = (MainActivity) root.getContext();
         root.findViewById(R.id.btn_show_touches).performClick();
