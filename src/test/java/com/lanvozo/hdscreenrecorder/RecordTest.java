@@ -17,6 +17,7 @@ import android.media.AudioRecord;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -72,6 +73,30 @@ public class RecordTest {
         @Implementation
         protected int native_start(int syncEvent, int sessionId) {
             return AudioRecord.ERROR;
+        }
+    }
+
+    /**
+     * An encoder that refuses the chosen size, bit rate or frame rate.
+     */
+    @Implements(MediaRecorder.class)
+    public static class RefusingEncoder extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("unsupported video settings");
+        }
+    }
+
+    /**
+     * A recorder stopped before it wrote any data.
+     */
+    @Implements(MediaRecorder.class)
+    public static class EmptyRecorder extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
         }
     }
 
@@ -312,6 +337,33 @@ public class RecordTest {
         projection.stop();
 
         assertStoppedAndListed(main);
+    }
+
+    @Test
+    @Config(shadows = EmptyRecorder.class)
+    public void endOfTheProjectionReleasesTheWakeLockWhenStopFails() throws Exception {
+        record();
+        PowerManager.WakeLock wakeLock = ReflectionHelpers.getField(service, "mWakeLock");
+        assertTrue(wakeLock.isHeld());
+
+        projection.stop();
+        TestApp.idle();
+
+        assertFalse(service.isRecording());
+        assertFalse(wakeLock.isHeld());
+    }
+
+    @Test
+    @Config(shadows = RefusingEncoder.class)
+    public void refusedRecorderSettingsSayItCannotRecord() throws Exception {
+        MainActivity main = main(null);
+        Intent consent = tapRecord(main);
+
+        shadowOf(main).receiveResult(consent, Activity.RESULT_OK, projection.consent());
+
+        assertFalse(main.isFinishing());
+        assertFalse(service.isRecording());
+        assertEquals(main.getString(R.string.cannot_recording), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -63,7 +63,11 @@ public class RecordingsListTest {
      * media retriever.
      */
     static File recording(long startTime, int bytes, String durationMs) throws Exception {
-        File file = new File(Settings.getSetting(TestApp.app()).getDataFolderPath(), "vdgrecord_" + startTime + ".mp4");
+        return recording("vdgrecord_" + startTime + ".mp4", bytes, durationMs);
+    }
+
+    private static File recording(String name, int bytes, String durationMs) throws Exception {
+        File file = new File(Settings.getSetting(TestApp.app()).getDataFolderPath(), name);
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[bytes]);
         out.close();
@@ -107,6 +111,18 @@ public class RecordingsListTest {
         assertEquals(format.format(new Date(OLDER)), text(second, R.id.txvName));
         assertEquals("1.5 MB", text(second, R.id.txv_size));
         assertEquals("01:05", text(second, R.id.txv_duration));
+    }
+
+    @Test
+    public void namesWithATailAfterTheTimeAreListedAndOthersSkipped() throws Exception {
+        recording("vdgrecord_" + OLDER + " (1).mp4", 10, "1000");
+        recording("vdgrecord_copy.mp4", 10, "1000");
+
+        ListView list = TestApp.loadedList(TestApp.start(MainActivity.class, null));
+
+        assertEquals(1, list.getCount());
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(OLDER)),
+                text(list.getAdapter().getView(0, null, list), R.id.txvName));
     }
 
     @Test

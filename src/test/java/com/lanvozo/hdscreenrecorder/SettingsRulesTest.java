@@ -60,7 +60,7 @@ public class SettingsRulesTest {
         assertEquals(30, defaults(60, 18874368).getFps());
         assertEquals(3145728, defaults(60, 18874368).getmBitRate());
         assertEquals(20, defaults(25, 1000000).getFps());
-        assertEquals(3145728, defaults(25, 1000000).getmBitRate());
+        assertEquals(1000000, defaults(25, 1000000).getmBitRate());
         assertEquals(12, defaults(12, 0).getFps());
         assertEquals(30, defaults(5, 0).getFps());
 

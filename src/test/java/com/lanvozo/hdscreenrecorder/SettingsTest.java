@@ -91,9 +91,38 @@ public class SettingsTest {
         TestApp.idle();
     }
 
-    private static void denyWriteSettings() {
+    private static void writeSettings(int mode) {
         shadowOf(TestApp.app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), TestApp.app().getPackageName(), AppOpsManager.MODE_ERRORED);
+                Process.myUid(), TestApp.app().getPackageName(), mode);
+    }
+
+    private static void denyWriteSettings() {
+        writeSettings(AppOpsManager.MODE_ERRORED);
+    }
+
+    private static int showTouches() {
+        return android.provider.Settings.System.getInt(TestApp.app().getContentResolver(), "show_touches", -1);
+    }
+
+    /**
+     * Ticks show touches without the grant, answers Yes, grants it on the system screen and
+     * comes back; then unticks it.
+     */
+    private static void grantedShowTouchesIsWrittenAndSaved(Activity host, View root) throws Exception {
+        denyWriteSettings();
+        root.findViewById(R.id.btn_show_touches).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent systemScreen = shadowOf(host).getNextStartedActivityForResult().intent;
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        shadowOf(host).receiveResult(systemScreen, Activity.RESULT_CANCELED, null);
+
+        assertTrue(((CheckBox) root.findViewById(R.id.chb_show_touches)).isChecked());
+        assertTrue(Settings.getSetting(TestApp.app()).isIsShowTouches());
+        assertEquals(1, showTouches());
+
+        root.findViewById(R.id.btn_show_touches).performClick();
+        assertFalse(Settings.getSetting(TestApp.app()).isIsShowTouches());
+        assertEquals(0, showTouches());
     }
 
     /**
@@ -181,6 +210,18 @@ public class SettingsTest {
 
         assertFalse(((CheckBox) root.findViewById(R.id.chb_show_touches)).isChecked());
         assertFalse(Settings.getSetting(TestApp.app()).isIsShowTouches());
+    }
+
+    @Test
+    public void settingsTabWritesAndSavesShowTouchesOnceGranted() throws Exception {
+        View root = settingsTab();
+        grantedShowTouchesIsWrittenAndSaved((Activity) root.getContext(), root);
+    }
+
+    @Test
+    public void settingsActivityWritesAndSavesShowTouchesOnceGranted() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        grantedShowTouchesIsWrittenAndSaved(settings, settings.findViewById(android.R.id.content));
     }
 
     @Test

@@ -232,11 +232,15 @@ public class SettingsActivity extends ActionBarActivity {
             if (!android.provider.Settings.System.canWrite(this)) {
 
                 mChbShowTouches.setChecked(false);
-                android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 1);
                 mSettings.setIsShowTouches(false);
             } else {
-                android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 1);
+                android.provider.Settings.System.putInt(getContentResolver(), "show_touches", 1);
                 mSettings.setIsShowTouches(true);
+                try {
+                    mSettings.save(this);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -416,7 +420,7 @@ public class SettingsActivity extends ActionBarActivity {
                             mPermissionDialog.setContent(getResources().getString(R.string.requires_write_settings_permission));
                             mPermissionDialog.show();
                         } else {
-                            android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 1);
+                            android.provider.Settings.System.putInt(getContentResolver(), "show_touches", 1);
                             mSettings.setIsShowTouches(isChecked);
                             try {
                                 mSettings.save(SettingsActivity.this);
@@ -425,7 +429,7 @@ public class SettingsActivity extends ActionBarActivity {
                             }
                         }
                     } else {
-                        android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 1);
+                        android.provider.Settings.System.putInt(getContentResolver(), "show_touches", 1);
                         mSettings.setIsShowTouches(isChecked);
                         try {
                             mSettings.save(SettingsActivity.this);
@@ -434,7 +438,11 @@ public class SettingsActivity extends ActionBarActivity {
                         }
                     }
                 } else {
-                    android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 1);
+                    // Without the write-settings grant the write would throw, so only the choice
+                    // is saved.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.provider.Settings.System.canWrite(SettingsActivity.this)) {
+                        android.provider.Settings.System.putInt(getContentResolver(), "show_touches", 0);
+                    }
                     mSettings.setIsShowTouches(isChecked);
                     try {
                         mSettings.save(SettingsActivity.this);

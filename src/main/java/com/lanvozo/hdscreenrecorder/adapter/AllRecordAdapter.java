@@ -77,14 +77,17 @@ public class AllRecordAdapter extends ArrayAdapter<ScreenRecord> {
         InputStream in = new FileInputStream(src);
         OutputStream out = new FileOutputStream(dst);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        // Transfer bytes from in to out; both are closed even when a read or write fails.
+        try {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     @Override
@@ -172,13 +175,14 @@ public class AllRecordAdapter extends ArrayAdapter<ScreenRecord> {
                     if (mSong.getPath().contains(mContext.getFilesDir().getAbsolutePath())) {
 
                         File exportFile = new File(mContext.getCacheDir() + File.separator + new File(mSong.getPath()).getName());
-                        // A failed copy is only printed; the share intent is still sent with the
-                        // URI of the expected copy.
+                        // A failed copy is printed and nothing is shared, as the URI would name a
+                        // missing or partial copy.
                         try {
                             copy(new File(mSong.getPath()), exportFile);
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         Uri uri = Uri.fromFile(new File(mSong.getPath()));
                         Log.v("debug", "path = " + new File(mSong.getPath()).getName());

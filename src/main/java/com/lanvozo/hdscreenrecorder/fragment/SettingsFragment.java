@@ -207,11 +207,15 @@ public class SettingsFragment extends Fragment {
         if (requestCode == ACTION_WRITE_SETTINGS_PERMISSION_REQUEST_CODE) {
             if (!android.provider.Settings.System.canWrite(getActivity())) {
                 mChbShowTouches.setChecked(false);
-                android.provider.Settings.System.putInt(getActivity().getContentResolver(), android.provider.Settings.System.ADB_ENABLED, 1);
                 mSettings.setIsShowTouches(false);
             } else {
-                android.provider.Settings.System.putInt(getActivity().getContentResolver(), android.provider.Settings.System.ADB_ENABLED, 1);
+                android.provider.Settings.System.putInt(getActivity().getContentResolver(), "show_touches", 1);
                 mSettings.setIsShowTouches(true);
+                try {
+                    mSettings.save(getActivity());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -388,7 +392,7 @@ public class SettingsFragment extends Fragment {
                             mPermissionDialog.setContent(getResources().getString(R.string.requires_write_settings_permission));
                             mPermissionDialog.show();
                         } else {
-                            android.provider.Settings.System.putInt(getActivity().getContentResolver(), android.provider.Settings.System.ADB_ENABLED, 1);
+                            android.provider.Settings.System.putInt(getActivity().getContentResolver(), "show_touches", 1);
                             mSettings.setIsShowTouches(isChecked);
                             try {
                                 mSettings.save(getActivity());
@@ -398,7 +402,7 @@ public class SettingsFragment extends Fragment {
 
                         }
                     } else {
-                        android.provider.Settings.System.putInt(getActivity().getContentResolver(), android.provider.Settings.System.ADB_ENABLED, 1);
+                        android.provider.Settings.System.putInt(getActivity().getContentResolver(), "show_touches", 1);
                         mSettings.setIsShowTouches(isChecked);
                         try {
                             mSettings.save(getActivity());
@@ -408,7 +412,11 @@ public class SettingsFragment extends Fragment {
                     }
 
                 } else {
-                    android.provider.Settings.System.putInt(getActivity().getContentResolver(), android.provider.Settings.System.ADB_ENABLED, 1);
+                    // Without the write-settings grant the write would throw, so only the choice
+                    // is saved.
+                    if (Build.VERSION.SDK_INT < 23 || android.provider.Settings.System.canWrite(getActivity())) {
+                        android.provider.Settings.System.putInt(getActivity().getContentResolver(), "show_touches", 0);
+                    }
                     mSettings.setIsShowTouches(isChecked);
                     try {
                         mSettings.save(getActivity());

@@ -76,11 +76,9 @@ public class ScreenRecord implements Serializable {
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
 
-                // Runs before the length check, so a suffix shorter than 13 characters throws here
-                // from substring.
-                Log.v("debug", "arrayPath=" + arrayPath[1] + "--" + arrayPath.length + "--" + arrayPath[1].substring(0, 13));
+                Log.v("debug", "arrayPath=" + arrayPath[1] + "--" + arrayPath.length + "--" + arrayPath[1].substring(0, Math.min(13, arrayPath[1].length())));
                 if (arrayPath[1].length() > 13) {
-                    mStartTime = Long.valueOf(arrayPath[1].substring(0, 12));
+                    mStartTime = Long.valueOf(arrayPath[1].substring(0, 13));
                 }
             }
             // Throws if the duration text is not a number.

@@ -28,24 +28,20 @@ public class Settings {
     private static String IS_SHOW_TOUCHES_TAG = "is_show_touches_tag";
     private static String FPS_TAG = "fps_tag";
 
-    public static int getBitRate() {
+    public int getBitRate() {
         return mBitRate;
     }
 
     public void setBitRate(int bitRate) {
-        Settings.mBitRate = bitRate;
+        this.mBitRate = bitRate;
     }
 
-    /**
-     * Static, so bit rate and orientation are shared by every Settings instance; constructing a
-     * new one resets them for all.
-     */
-    private static int mBitRate;
+    private int mBitRate;
     private String mResolution;
     private boolean mIsRequirePass = false;
     private String mDataFolderPath;
     private boolean mIsAudioRecord;
-    private static int mOrientation;
+    private int mOrientation;
     private boolean mIsShowTouches; // default is false
     private int mFps;
 
@@ -54,7 +50,7 @@ public class Settings {
     }
 
     public void setOrientation(int orientation) {
-        Settings.mOrientation = orientation;
+        this.mOrientation = orientation;
     }
 
     public boolean isIsRequirePass() {
@@ -64,9 +60,9 @@ public class Settings {
     public Settings(Context context) {
         mDataFolderPath = Utilities.createRecordFileFolder(context);
         mIsAudioRecord = true;
-        // The outer test makes the inner 2MB, 1MB and raw branches unreachable; with a device
-        // maximum of at least 3145728 the rate is 3145728, and below that it is also 3145728.
-        if (CustomApplication.mMaxBitRate >= 3145728) {
+        // A known device maximum caps the rate at 3MB, 2MB, 1MB or the maximum itself; an unknown
+        // one (0) gives 3MB.
+        if (CustomApplication.mMaxBitRate > 0) {
             if(CustomApplication.mMaxBitRate >= 3145728)
                 mBitRate = 3145728; // = 3MB
             else if(CustomApplication.mMaxBitRate >= 2097152)

@@ -172,6 +172,7 @@ public class CallRecorderService extends Service {
         // Pairs with the registration in onCreate; the bubbles manager is recycled only if
         // onCreate found overlay permission and created it.
         unregisterReceiver(mBroadcastReceiver);
+        mMediaRecorder.release();
         if (bubblesManager != null)
             bubblesManager.recycle();
     }
@@ -276,7 +277,9 @@ public class CallRecorderService extends Service {
         // The recorder is configured and prepared before the virtual display is made, because
         // MediaRecorder only provides its input surface after prepare succeeds.
         initRecorder(mIsMicRecording);
-        prepareRecorder();
+        if (!prepareRecorder()) {
+            return;
+        }
         mMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
         // The callback lets the service clean up when the system or user ends the capture outside
         // this code.
@@ -437,7 +440,9 @@ public class CallRecorderService extends Service {
             activity.startActivityForResult(mProjectionManager.createScreenCaptureIntent(), PERMISSION_CODE);
         } else {
             initRecorder(isMicRecording);
-            prepareRecorder();
+            if (!prepareRecorder()) {
+                return;
+            }
             mVirtualDisplay = createVirtualDisplay();
             startCountDownActivity();
         }
@@ -537,13 +542,13 @@ public class CallRecorderService extends Service {
 
             showNotifyWhenStopRecord();
 
+            // The wake lock is released before stop, as stopRecord does; if stop throws, only the
+            // reset is skipped.
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
             try {
-                // The wake lock is released after stop inside the same try; if stop throws, the
-                // release and reset are skipped.
                 mMediaRecorder.stop();
-                if (mWakeLock != null && mWakeLock.isHeld()) {
-                    mWakeLock.release();
-                }
                 mMediaRecorder.reset();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -591,7 +596,9 @@ public class CallRecorderService extends Service {
     }
 
     private void initRecorder(boolean isMicRecording) {
-        // A fresh recorder per session replaces the one from onCreate or an earlier session.
+        // A fresh recorder per session replaces the one from onCreate or an earlier session, which
+        // is released first.
+        mMediaRecorder.release();
         mMediaRecorder = new MediaRecorder();
         try {
             mSetting = Settings.getSetting(this);
@@ -623,7 +630,7 @@ public class CallRecorderService extends Service {
         // MediaRecorder needs sources before the output format and encoders after it; this order
         // must be kept or the setters throw IllegalStateException.
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-        mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         if (mSetting.isIsAudioRecord() && isMicRecording) {
             mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         }
@@ -646,8 +653,8 @@ public class CallRecorderService extends Service {
 
     /**
      * Collects the names of all encoders that support a type containing "video", then searches the
-     * names in priority order: "h264" or "h263" gives 2, "mpeg4" gives 3, "vp8" gives 4, and no
-     * match also gives 2. The result is passed to MediaRecorder.setVideoEncoder.
+     * names in priority order: "h264" gives 2, "h263" gives 1, "mpeg4" gives 3, "vp8" gives 4,
+     * and no match also gives 2. The result is passed to MediaRecorder.setVideoEncoder.
      */
     public int getVideoEncoder() {
         List<String> list_codecs = new ArrayList<>();
@@ -674,7 +681,7 @@ public class CallRecorderService extends Service {
 
         for(String codecInfo: list_codecs) {
             if(codecInfo.toLowerCase().contains("h263")) {
-                return 2;
+                return 1;
             }
         }
 
@@ -692,16 +699,20 @@ public class CallRecorderService extends Service {
         return 2;
     }
 
-    private void prepareRecorder() {
+    private boolean prepareRecorder() {
         try {
-            // Errors are only printed; a failed prepare leaves the recorder without a usable
-            // surface for createVirtualDisplay.
+            // A failed prepare leaves the recorder without a usable surface for
+            // createVirtualDisplay, so the user is told and the caller goes no further.
             mMediaRecorder.prepare();
+            return true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        Toast.makeText(this,
+                getResources().getString(R.string.cannot_recording), Toast.LENGTH_LONG).show();
+        return false;
     }
 
     @Override
@@ -809,7 +820,7 @@ public class CallRecorderService extends Service {
      * until stopThread is called.
      */
     private class ChangeIconThread extends Thread {
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
         private boolean isOn = true;
 
         public void stopThread() {
