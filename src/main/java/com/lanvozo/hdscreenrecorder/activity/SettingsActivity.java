@@ -115,7 +115,7 @@ public class SettingsActivity extends ActionBarActivity {
         // Screen width in dp, for example 1080 px / 3.0 density = 360 dp.
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
         int adWidth = (int) dpWidth;
-        gAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        gAdView = (AdView) findViewById(R.id.adView);
         gAdView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {

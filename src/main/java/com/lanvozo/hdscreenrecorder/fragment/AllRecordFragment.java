@@ -165,11 +165,11 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
     private PreferenceManager.OnActivityResultListener mListtenner = new PreferenceManager.OnActivityResultListener() {
 
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-            // -1 is Activity.RESULT_OK. Any other result for request 1 means screen capture was
+            // Any other result than RESULT_OK for the screen capture request means capture was
             // not started, so the blinking that startRecording() began is undone here. The
             // listener always reports the result as handled.
-            if (resultCode != -1) {
-                if (requestCode == 1) {
+            if (resultCode != Activity.RESULT_OK) {
+                if (requestCode == CallRecorderService.PERMISSION_CODE) {
                     stopChangeIcon();
                 }
 
@@ -218,7 +218,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean isSystemAlertPermissionGranted(Context context) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         return true;
@@ -232,7 +232,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
     public static void requestSystemAlertPermission(Activity context, Fragment fragment, int requestCode) {
         final String packageName;
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             if (context == null) {
                 packageName = fragment.getActivity().getPackageName();
             } else {

@@ -353,7 +353,7 @@ public class SettingsFragment extends Fragment {
                 // On API 23 and up, writing system settings needs the special grant. Without it, a
                 // dialog asks first and nothing is saved until the user answers.
                 if (isChecked) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!android.provider.Settings.System.canWrite(getActivity())) {
                             MaterialDialog mPermissionDialog = new MaterialDialog.Builder(getActivity())
                                     .positiveColor(getResources().getColor(R.color.colorPrimary))
@@ -414,7 +414,7 @@ public class SettingsFragment extends Fragment {
                 } else {
                     // Without the write-settings grant the write would throw, so only the choice
                     // is saved.
-                    if (Build.VERSION.SDK_INT < 23 || android.provider.Settings.System.canWrite(getActivity())) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.provider.Settings.System.canWrite(getActivity())) {
                         android.provider.Settings.System.putInt(getActivity().getContentResolver(), "show_touches", 0);
                     }
                     mSettings.setIsShowTouches(isChecked);

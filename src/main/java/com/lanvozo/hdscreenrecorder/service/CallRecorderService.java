@@ -96,7 +96,7 @@ public class CallRecorderService extends Service {
      */
     private Handler mHandler;
     private Settings mSetting;
-    private static final String BCAST_CONFIGCHANGED = "android.intent.action.CONFIGURATION_CHANGED";
+    private static final String BCAST_CONFIGCHANGED = Intent.ACTION_CONFIGURATION_CHANGED;
 
     private final IBinder mBinder = new LocalBinder();
     /**
@@ -112,7 +112,7 @@ public class CallRecorderService extends Service {
      * Raised by the configuration receiver when the device turns landscape; callers read it with
      * isRotation and clear it with resetIsRotation.
      */
-    private boolean IsRotation;
+    private boolean isRotation;
     /**
      * Remembers the caller's microphone choice from shareScreen so the deferred onActivityResult
      * path builds the recorder the same way.
@@ -178,11 +178,11 @@ public class CallRecorderService extends Service {
     }
 
     public boolean isRotation() {
-        return IsRotation;
+        return isRotation;
     }
 
     public void resetIsRotation() {
-        IsRotation = false;
+        isRotation = false;
     }
 
     public void initializeBubblesManager() {
@@ -363,7 +363,7 @@ public class CallRecorderService extends Service {
     public void appendLog(String text) {
         // Copies the text to the clipboard, then appends it plus a newline to the File from
         // getExternalStorageDirectory, creating that path first if it is absent.
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         android.content.ClipData clip = ClipData.newPlainText("Copied Text", text);
         clipboard.setPrimaryClip(clip);
         File logFile = Environment.getExternalStorageDirectory();
@@ -653,8 +653,9 @@ public class CallRecorderService extends Service {
 
     /**
      * Collects the names of all encoders that support a type containing "video", then searches the
-     * names in priority order: "h264" gives 2, "h263" gives 1, "mpeg4" gives 3, "vp8" gives 4,
-     * and no match also gives 2. The result is passed to MediaRecorder.setVideoEncoder.
+     * names in priority order: "h264" gives H264, "h263" gives H263, "mpeg4" gives MPEG_4_SP,
+     * "vp8" gives VP8, and no match also gives H264. The result is passed to
+     * MediaRecorder.setVideoEncoder.
      */
     public int getVideoEncoder() {
         List<String> list_codecs = new ArrayList<>();
@@ -675,28 +676,28 @@ public class CallRecorderService extends Service {
         for(String codecInfo: list_codecs) {
             Log.v("debug", "codecInfo ="+codecInfo);
             if(codecInfo.toLowerCase().contains("h264")) {
-                return 2;
+                return MediaRecorder.VideoEncoder.H264;
             }
         }
 
         for(String codecInfo: list_codecs) {
             if(codecInfo.toLowerCase().contains("h263")) {
-                return 1;
+                return MediaRecorder.VideoEncoder.H263;
             }
         }
 
         for(String codecInfo: list_codecs) {
             if(codecInfo.toLowerCase().contains("mpeg4")) {
-                return 3;
+                return MediaRecorder.VideoEncoder.MPEG_4_SP;
             }
         }
 
         for(String codecInfo: list_codecs) {
             if(codecInfo.toLowerCase().contains("vp8")) {
-                return 4;
+                return MediaRecorder.VideoEncoder.VP8;
             }
         }
-        return 2;
+        return MediaRecorder.VideoEncoder.H264;
     }
 
     private boolean prepareRecorder() {
@@ -725,7 +726,7 @@ public class CallRecorderService extends Service {
     public void onCreate() {
         super.onCreate();
         // Screen-dim wake lock keeps the screen on while recording.
-        mWakeLock = ((PowerManager) getSystemService("power")).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         // Density is read once here and used for every virtual display.
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         mScreenDensity = metrics.densityDpi;
@@ -753,9 +754,9 @@ public class CallRecorderService extends Service {
      * Below API 23 the overlay permission is granted at install, so the check always returns true
      * there.
      */
-    @TargetApi(23)
+    @TargetApi(android.os.Build.VERSION_CODES.M)
     public static boolean isSystemAlertPermissionGranted(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return android.provider.Settings.canDrawOverlays(context);
         } else {
             return true;
@@ -796,7 +797,7 @@ public class CallRecorderService extends Service {
                     }
                 }
 
-                // Orientation -1 or 0 marks a turn to landscape with IsRotation; returning to
+                // Orientation -1 or 0 marks a turn to landscape with isRotation; returning to
                 // portrait does not clear it, only resetIsRotation does.
                 if ((mSetting.getOrientation() == -1 || mSetting.getOrientation() == 0)
                         && myIntent.getAction().equals(BCAST_CONFIGCHANGED)) {
@@ -804,7 +805,7 @@ public class CallRecorderService extends Service {
 
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         Log.d(TAG, "LANDSCAPE");
-                        IsRotation = true;
+                        isRotation = true;
                     }
                 }
             } catch (JSONException e) {
