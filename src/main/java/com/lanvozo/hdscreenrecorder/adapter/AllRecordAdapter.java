@@ -113,7 +113,7 @@ public class AllRecordAdapter extends ArrayAdapter<ScreenRecord> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ScreenRecord mSong = mListRecord.get(position);
+        final ScreenRecord record = mListRecord.get(position);
         ViewHolder holder;
         // New rows are inflated and get fixed thumbnail bounds once; recycled rows reuse the
         // holder and keep those bounds.
@@ -141,11 +141,11 @@ public class AllRecordAdapter extends ArrayAdapter<ScreenRecord> {
 
         // Listeners are reassigned on every bind because a recycled row still holds the listeners
         // of the item it showed before.
-        if (mSong != null) {
-            holder.mTxvDuration.setText(Utilities.getTimeDisplayForAudioTime(Long.valueOf(mSong.getDuration())));
-            Log.v("debug", "path = " + mSong.getPath());
+        if (record != null) {
+            holder.mTxvDuration.setText(Utilities.getTimeDisplayForAudioTime(record.getDuration()));
+            Log.v("debug", "path = " + record.getPath());
             // The listener callbacks are empty, so load progress and failure are ignored here.
-            mImageLoader.DisplayImage(mSong.getPath(), holder.mImvAvatar, new OnLoadFileListner() {
+            mImageLoader.DisplayImage(record.getPath(), holder.mImvAvatar, new OnLoadFileListner() {
                 @Override
                 public void onSuccess(boolean isAnimation) {
                 }
@@ -163,8 +163,8 @@ public class AllRecordAdapter extends ArrayAdapter<ScreenRecord> {
             // Prints up to two decimals, with no trailing zeros and no grouping: 12.5 becomes
             // "12.5", 3.456 becomes "3.46" and 12.0 becomes "12".
             DecimalFormat format = new DecimalFormat("########.##");
-            holder.mTxvSize.setText(format.format(mSong.getSize()) + " MB");
-            holder.mTxvName.setText(Utilities.getDate(mSong.getStartTime()));
+            holder.mTxvSize.setText(format.format(record.getSize()) + " MB");
+            holder.mTxvName.setText(Utilities.getDate(record.getStartTime()));
             holder.mBtnShare.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -172,20 +172,19 @@ public class AllRecordAdapter extends ArrayAdapter<ScreenRecord> {
                     // Files inside the app's private files directory are copied into the cache
                     // directory and shared through a content URI that names the copy; any other
                     // path is shared directly as a file URI.
-                    if (mSong.getPath().contains(mContext.getFilesDir().getAbsolutePath())) {
+                    if (record.getPath().contains(mContext.getFilesDir().getAbsolutePath())) {
 
-                        File exportFile = new File(mContext.getCacheDir() + File.separator + new File(mSong.getPath()).getName());
+                        File exportFile = new File(mContext.getCacheDir() + File.separator + new File(record.getPath()).getName());
                         // A failed copy is printed and nothing is shared, as the URI would name a
                         // missing or partial copy.
                         try {
-                            copy(new File(mSong.getPath()), exportFile);
+                            copy(new File(record.getPath()), exportFile);
 
                         } catch (IOException e) {
                             e.printStackTrace();
                             return;
                         }
-                        Uri uri = Uri.fromFile(new File(mSong.getPath()));
-                        Log.v("debug", "path = " + new File(mSong.getPath()).getName());
+                        Log.v("debug", "path = " + new File(record.getPath()).getName());
 
 
                         // The URI carries only the file name, so it refers to the cache copy by
@@ -198,11 +197,11 @@ public class AllRecordAdapter extends ArrayAdapter<ScreenRecord> {
 
 
                     } else {
-                        Uri uri = Uri.fromFile(new File(mSong.getPath()));
-                        Log.v("debug", "path = " + new File(mSong.getPath()).getName());
+                        Uri uri = Uri.fromFile(new File(record.getPath()));
+                        Log.v("debug", "path = " + new File(record.getPath()).getName());
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("video/*");
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mSong.getPath())));
+                        share.putExtra(Intent.EXTRA_STREAM, uri);
                         mContext.startActivity(Intent.createChooser(share, "Share Video File"));
                     }
 
@@ -216,7 +215,7 @@ public class AllRecordAdapter extends ArrayAdapter<ScreenRecord> {
                     // Cancel closes it.
                     mDialog = new MaterialDialog.Builder(mContext)
                             .title(mContext.getResources().getString(R.string.warning))
-                            .content(mContext.getResources().getString(R.string.delete_warning) + Utilities.getDate(mSong.getStartTime()))
+                            .content(mContext.getResources().getString(R.string.delete_warning) + Utilities.getDate(record.getStartTime()))
                             .positiveText(mContext.getResources().getString(R.string.ok))
                             .theme(Theme.LIGHT)
                             .neutralText(mContext.getResources().getString(R.string.cancel))
@@ -229,8 +228,8 @@ public class AllRecordAdapter extends ArrayAdapter<ScreenRecord> {
                                     // Removing from the shared list before notifyDataSetChanged
                                     // makes the refreshed list and getCount drop this row; the
                                     // deletion runs on the UI thread.
-                                    mListRecord.remove(mSong);
-                                    mSong.delete();
+                                    mListRecord.remove(record);
+                                    record.delete();
 
                                     notifyDataSetChanged();
                                     Toast.makeText(getContext(), mContext.getResources().getString(R.string.deleted_record_succeed), Toast.LENGTH_LONG).show();

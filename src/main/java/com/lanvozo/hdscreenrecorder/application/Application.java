@@ -76,14 +76,14 @@ public class Application {
         thread.start();
     }
 
-    public void deleteRecord(final ScreenRecord mSong) {
+    public void deleteRecord(final ScreenRecord record) {
 
 
         Thread thread = new Thread() {
             @Override
             public void run() {
 
-                mSong.delete();
+                record.delete();
                 super.run();
             }
         };

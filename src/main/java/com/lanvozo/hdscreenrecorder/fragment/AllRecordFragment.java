@@ -55,7 +55,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
     private static final String ARG_POSITION = "position";
     private int position;
     private Handler mHandler = new Handler();
-    private ListView mLivAlbums;
+    private ListView mLivAllRecord;
     private ArrayList<ScreenRecord> mListCallRecord = new ArrayList<ScreenRecord>();
     private FrameLayout mFrmDialog;
     private LinearLayout mLnAds;
@@ -162,7 +162,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
         ((MainActivity) getActivity()).shareScreen(isMic);
     }
 
-    private PreferenceManager.OnActivityResultListener mListtenner = new PreferenceManager.OnActivityResultListener() {
+    private PreferenceManager.OnActivityResultListener mOnActivityResultListener = new PreferenceManager.OnActivityResultListener() {
 
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
             // Any other result than RESULT_OK for the screen capture request means capture was
@@ -362,7 +362,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
         View rootView = inflater.inflate(R.layout.main_layout, container, false);
         init(rootView);
 
-        ((MainActivity) getActivity()).regisOnActivityResultListener(mListtenner);
+        ((MainActivity) getActivity()).regisOnActivityResultListener(mOnActivityResultListener);
         Log.v("debug", "onCreateView ");
         if (((MainActivity) getActivity()).isRecording()) {
             startChangeIcon();
@@ -418,7 +418,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void startViewAudio(ScreenRecord record) {
+    private void startViewVideo(ScreenRecord record) {
         String url = record.getPath();
         Log.v("debug", "url = " + url);
         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -526,18 +526,18 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
         });
 
         mFrmDialog = (FrameLayout) rootView.findViewById(R.id.frm_dialog);
-        mLivAlbums = (ListView) rootView.findViewById(R.id.liv_allRecord);
+        mLivAllRecord = (ListView) rootView.findViewById(R.id.liv_allRecord);
         // The adapter holds the same list instance, so onLoadSucceed refills it in place instead
         // of replacing it.
         mAllRecordAdapter = new AllRecordAdapter(getActivity(), 0, mListCallRecord);
-        mLivAlbums.setAdapter(mAllRecordAdapter);
+        mLivAllRecord.setAdapter(mAllRecordAdapter);
         Log.v("debug", "onclick in list1");
-        mLivAlbums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLivAllRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.v("debug", "onclick in list");
-                startViewAudio(mListCallRecord.get(position));
+                startViewVideo(mListCallRecord.get(position));
                 getActivity().overridePendingTransition(R.anim.f_in_next, R.anim.f_out_next);
 
             }
